@@ -112,7 +112,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
                     intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                     ArrayList<String> list = new ArrayList<String>();
                     list.add(sharedPreferences.getString("key1", "eng"));
-                    intent.putStringArrayListExtra(TextToSpeech.Engine.CHECK_VOICE_DATA_FOR, list);
+                    intent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, list);
                     startActivity(intent);
                 }
 
