@@ -681,6 +681,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        // Read first: asking again clears the report that Dexter hands in.
+                        boolean permanentlyDenied = report.isAnyPermissionPermanentlyDenied();
                         // If any permission is still missing, the whole request is issued again.
                         if (!report.areAllPermissionsGranted()) {
                             permissionCheck();
@@ -688,7 +690,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                         // Once a permission is permanently denied, the system no longer shows its
                         // prompt. The only route left is the app's details page in system
                         // settings, which is opened here.
-                        if (report.isAnyPermissionPermanentlyDenied()) {
+                        if (permanentlyDenied) {
 
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.parse("package:" + getPackageName()));
