@@ -1,12 +1,13 @@
 // Stand-in for the Google Mobile Ads SDK, which is not served here: the ad service is not rebuilt.
-// A banner that never has an ad: each load ends, posted like a real one, in onAdFailedToLoad.
+// A banner that never has an ad, so it holds nothing and takes no room: each load ends, posted
+// like a real one, in onAdFailedToLoad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdListener adListener;
 
     public AdView(Context context, AttributeSet attrs) {
