@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.view.ContextThemeWrapper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -72,6 +73,7 @@ public class SettingScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals(R.style.DialogTheme, ((ContextThemeWrapper) dialog.getContext()).getThemeResId());
         assertEquals("Yes", ((TextView) dialog.findViewById(R.id.dialog_yes)).getText().toString());
         dialog.findViewById(R.id.dialog_no).performClick();
         assertFalse(dialog.isShowing());
