@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,9 +43,7 @@ public class SettingScreensTest {
         main.findViewById(buttonId).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        while (shadowOf(app).getNextStoppedService() != null) {
-            // only the stops that the screen makes are looked at
-        }
+        SettingsScreenTest.stoppedServices(); // only the stops that the screen makes are looked at
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
@@ -54,11 +51,8 @@ public class SettingScreensTest {
     private String pick(Activity screen, int row) {
         ListView list = screen.findViewById(R.id.listView1);
         list.performItemClick(list.getChildAt(row), row, row);
-        Set<String> stopped = new HashSet<>();
-        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
-            stopped.add(i.getComponent().getClassName());
-        }
-        assertEquals(new HashSet<>(Arrays.asList(SMSServices.class.getName(), CallServices.class.getName())), stopped);
+        assertEquals(new HashSet<>(Arrays.asList(SMSServices.class.getName(), CallServices.class.getName())),
+                new HashSet<>(SettingsScreenTest.stoppedServices()));
         return ((TextView) screen.findViewById(R.id.textView1)).getText().toString();
     }
 

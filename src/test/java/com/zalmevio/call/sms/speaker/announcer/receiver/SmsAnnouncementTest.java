@@ -24,12 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 
+import static com.zalmevio.call.sms.speaker.announcer.SettingsScreenTest.stoppedServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,14 +62,6 @@ public class SmsAnnouncementTest {
         return shadowOf(app).getNextStartedService();
     }
 
-    private List<String> stopped() {
-        List<String> names = new ArrayList<>();
-        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
-            names.add(i.getComponent().getClassName());
-        }
-        return names;
-    }
-
     @Test
     public void smsIsAnnouncedWithItsTextAndTheNotificationStopsIt() {
         prefs.edit().putBoolean("smsContent", true).commit();
@@ -82,9 +73,9 @@ public class SmsAnnouncementTest {
         Intent[] tap = shadowOf(notification.contentIntent).getSavedIntents();
         Intent stop = tap[tap.length - 1];
         assertEquals(StopSmsSpeakingServices.class.getName(), stop.getComponent().getClassName());
-        stopped();
+        stoppedServices();
         assertTrue(Robolectric.buildActivity(StopSmsSpeakingServices.class, stop).create().get().isFinishing());
-        assertEquals(Arrays.asList(SMSServices.class.getName()), stopped());
+        assertEquals(Arrays.asList(SMSServices.class.getName()), stoppedServices());
 
         shadowOf(tts).getUtteranceProgressListener().onDone("111");
         assertNull(shadowOf(notifications).getNotification(111));
@@ -111,9 +102,9 @@ public class SmsAnnouncementTest {
         assertTrue(smsReceived(PDU) != null);
 
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        stopped();
+        stoppedServices();
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        assertTrue(stopped().contains(SMSServices.class.getName()));
+        assertTrue(stoppedServices().contains(SMSServices.class.getName()));
         prefs.edit().putBoolean("announceWhenCallReceived", true).commit();
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertEquals(SMSServices.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -124,23 +115,23 @@ public class SmsAnnouncementTest {
         prefs.edit().putBoolean("smsContent", true).commit();
         CallAnnouncementTest.runAnnouncer(SMSServices.class, smsReceived(PDU));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        stopped();
+        stoppedServices();
 
         app.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
         idleMainLooper();
-        assertEquals(Arrays.asList(), stopped());
+        assertEquals(Arrays.asList(), stoppedServices());
 
         prefs.edit().putBoolean("volumeUpDown", false).commit();
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamVolume(AudioManager.STREAM_MUSIC) + 1, 0);
         app.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
         idleMainLooper();
-        assertEquals(Arrays.asList(), stopped());
+        assertEquals(Arrays.asList(), stoppedServices());
 
         prefs.edit().putBoolean("volumeUpDown", true).commit();
         app.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
         idleMainLooper();
         assertEquals(new HashSet<>(Arrays.asList(CallServices.class.getName(), SMSServices.class.getName())),
-                new HashSet<>(stopped()));
+                new HashSet<>(stoppedServices()));
         assertNull(shadowOf(notifications).getNotification(111));
     }
 
