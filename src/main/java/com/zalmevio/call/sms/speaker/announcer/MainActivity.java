@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
 
             @Override
             public void onAdLoaded() {
-                interstitialAds.loadAd(new AdRequest.Builder().build());
+                super.onAdLoaded();
             }
 
             @Override
@@ -681,16 +681,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
-                        // Read first: asking again clears the report that Dexter hands in.
-                        boolean permanentlyDenied = report.isAnyPermissionPermanentlyDenied();
-                        // If any permission is still missing, the whole request is issued again.
-                        if (!report.areAllPermissionsGranted()) {
+                        // If any permission is still missing and none is permanently denied, the
+                        // whole request is issued again.
+                        if (!report.areAllPermissionsGranted() && !report.isAnyPermissionPermanentlyDenied()) {
                             permissionCheck();
                         }
                         // Once a permission is permanently denied, the system no longer shows its
                         // prompt. The only route left is the app's details page in system
                         // settings, which is opened here.
-                        if (permanentlyDenied) {
+                        if (report.isAnyPermissionPermanentlyDenied()) {
 
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.parse("package:" + getPackageName()));

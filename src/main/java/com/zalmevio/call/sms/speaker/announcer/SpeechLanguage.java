@@ -49,11 +49,6 @@ public class SpeechLanguage extends Activity {
             public void onAdClosed() {
                 interstitialAds.loadAd(new AdRequest.Builder().build());
             }
-
-            @Override
-            public void onAdLoaded() {
-                interstitialAds.loadAd(new AdRequest.Builder().build());
-            }
         });
         // Row i of the list is named by language_names[i] and stored as language_codes[i]. Until a
         // language has been chosen, the services and the label fall back to "eng".

@@ -65,7 +65,7 @@ public class SpeechRate extends Activity {
 
             @Override
             public void onAdLoaded() {
-                interstitialAds.loadAd(new AdRequest.Builder().build());
+                super.onAdLoaded();
             }
 
             @Override

@@ -79,6 +79,7 @@ public class PermissionRequestTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
-        assertEquals(DexterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The system would refuse a new prompt at once, so asking again would only loop.
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -151,6 +151,7 @@ public class CallReceiver extends BroadcastReceiver {
             cursor.moveToFirst();
             contactName=cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
         }
+        cursor.close();
 
         return contactName;
     }

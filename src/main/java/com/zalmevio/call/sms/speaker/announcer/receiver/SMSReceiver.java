@@ -20,7 +20,8 @@ import com.zalmevio.call.sms.speaker.announcer.services.SMSServices;
 
 /**
  * Joins a multi-part SMS into message, resolves the sender into senderNum and restarts SMSServices
- * according to ringer mode. It also registers a call-state listener on every broadcast.
+ * according to ringer mode. It also registers a call-state listener on every broadcast, in place of
+ * the previous one.
  */
 public class SMSReceiver extends BroadcastReceiver {
 
@@ -33,6 +34,7 @@ public class SMSReceiver extends BroadcastReceiver {
     public static String message = "", senderNum;
     Context mContext;
     AudioManager am;
+    static PhoneStateListener callStateListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -70,9 +72,8 @@ public class SMSReceiver extends BroadcastReceiver {
                     if (i == 0) {
                         senderNum = getContactName(messages[i].getDisplayOriginatingAddress());
                     }
-                    // Each part is trimmed before joining, so spaces at a part boundary are lost:
-                    // "Hello " + "world" becomes "Helloworld".
-                    message += messages[i].getDisplayMessageBody().trim();
+                    // Parts are joined as they are, so spaces at a part boundary are kept.
+                    message += messages[i].getDisplayMessageBody();
                 }
                 switch (am.getRingerMode()) {
                     case AudioManager.RINGER_MODE_SILENT:
@@ -103,7 +104,10 @@ public class SMSReceiver extends BroadcastReceiver {
                 context.getSystemService(Context.TELEPHONY_SERVICE);
         // On OFFHOOK this starts or stops SMSServices depending on "announceWhenCallReceived".
         // Other call states are ignored.
-        telephony.listen(new PhoneStateListener() {
+        if (callStateListener != null) {
+            telephony.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        telephony.listen(callStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -136,6 +140,7 @@ public class SMSReceiver extends BroadcastReceiver {
             cursor.moveToFirst();
             contactName=cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
         }
+        cursor.close();
 
         return contactName;
     }

@@ -74,6 +74,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                     ArrayList<String> locales = new ArrayList<String>();
                     locales.add(sharedPreferences.getString("key1", "eng"));
                     installIntent.putStringArrayListExtra("checkVoiceDataFor", locales);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(installIntent);
                 }
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -85,19 +86,16 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                 if (result == TextToSpeech.LANG_MISSING_DATA
                         || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 }else{
-                    // The loop starts only if "call" is on (default true). The installer activity
-                    // below is launched either way.
+                    // The loop starts only if "call" is on (default true).
                     if (sharedPreferences.getBoolean("call", true)) {
                         callRunnable.run();
                     }
-                    Intent installIntent = new Intent();
-                    installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    startActivity(installIntent);
                 }
             } else if (i == TextToSpeech.ERROR) {
                 Log.e("Engine", "Unable to initialize Text-To-Speech engine");
             }
         }catch (Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -190,7 +188,8 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
             @Override
             public void onDone(String s) {
                 System.out.println("done");
-                audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_RING, currentRingVolume, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentMusic, 0);
             }
             @Override
             public void onError(String s) {

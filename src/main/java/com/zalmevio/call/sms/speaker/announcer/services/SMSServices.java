@@ -113,6 +113,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
                     ArrayList<String> list = new ArrayList<String>();
                     list.add(sharedPreferences.getString("key1", "eng"));
                     intent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, list);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
 
@@ -132,11 +133,6 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
                     if(sharedPreferences.getBoolean("sms", true) || smsContent){
                         speakOut();
                     }
-
-                    Intent intent = new Intent();
-                    intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    startActivity(intent);
-
                 }
 
             } else if (status == TextToSpeech.ERROR) {
@@ -232,7 +228,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
         Notification notification = mBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
         // Reusing mId replaces an earlier announcement notification instead of adding another.
-        mNotificationManager.notify(mId, mBuilder.build());
+        mNotificationManager.notify(mId, notification);
 
     }
     @Override

@@ -70,6 +70,8 @@ public class CallAnnouncementTest {
                 .putFloat("pitch", 2.0f).commit();
         TextToSpeech tts = runAnnouncer(CallServices.class, phoneState(TelephonyManager.EXTRA_STATE_RINGING, Contacts.NUMBER));
         assertEquals("Alice is calling you", shadowOf(tts).getLastSpokenText());
+        assertTrue(Contacts.lastCursor.isClosed());
+        assertNull(shadowOf(app).getNextStartedActivity()); // the voice data is there: no installer
         Bundle params = ReflectionHelpers.getField(tts, "mParams");
         assertEquals(150, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
         assertEquals(200, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
@@ -87,10 +89,25 @@ public class CallAnnouncementTest {
     public void unknownCallerIsAnnouncedAsUnknownAndVolumeBalanced() {
         prefs.edit().putBoolean("allowVolumeLower", true).commit();
         audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         TextToSpeech tts = runAnnouncer(CallServices.class, phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550001"));
         assertEquals("An unknown caller is calling you", shadowOf(tts).getLastSpokenText());
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_RING));
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        shadowOf(tts).getUtteranceProgressListener().onDone("utteranceID");
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void missingLanguageOpensTheVoiceDataInstallerInItsOwnTask() {
+        prefs.edit().putString("key1", "deu").commit();
+        TextToSpeech tts = runAnnouncer(CallServices.class, phoneState(TelephonyManager.EXTRA_STATE_RINGING, Contacts.NUMBER));
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, installer.getAction());
+        assertEquals(Collections.singletonList("deu"), installer.getStringArrayListExtra("checkVoiceDataFor"));
+        assertTrue((installer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(shadowOf(tts).getLastSpokenText());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 public class Contacts extends ContentProvider {
     static final String NUMBER = "+31641600986";
     static final String NAME = "Alice";
+    static Cursor lastCursor;
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -18,7 +19,7 @@ public class Contacts extends ContentProvider {
         if (NUMBER.equals(uri.getLastPathSegment())) {
             cursor.addRow(new Object[]{NAME});
         }
-        return cursor;
+        return lastCursor = cursor;
     }
 
     @Override

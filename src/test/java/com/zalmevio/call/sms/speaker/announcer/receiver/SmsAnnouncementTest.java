@@ -67,6 +67,7 @@ public class SmsAnnouncementTest {
         prefs.edit().putBoolean("smsContent", true).commit();
         TextToSpeech tts = CallAnnouncementTest.runAnnouncer(SMSServices.class, smsReceived(PDU));
         assertEquals("You have a message from Alice and the message is Hello toy 123", shadowOf(tts).getLastSpokenText());
+        assertNull(shadowOf(app).getNextStartedActivity()); // the voice data is there: no installer
         Notification notification = shadowOf(notifications).getNotification(111);
         assertEquals("Announcing SMS", shadowOf(notification).getContentTitle().toString());
 
@@ -90,6 +91,15 @@ public class SmsAnnouncementTest {
     }
 
     @Test
+    public void missingLanguageOpensTheVoiceDataInstallerInItsOwnTask() {
+        prefs.edit().putString("key1", "deu").commit();
+        CallAnnouncementTest.runAnnouncer(SMSServices.class, smsReceived(PDU));
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, installer.getAction());
+        assertTrue((installer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
     public void ringerModeAndCallStateDecide() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -108,6 +118,7 @@ public class SmsAnnouncementTest {
         prefs.edit().putBoolean("announceWhenCallReceived", true).commit();
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertEquals(SMSServices.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService()); // one listener, however many SMS came
     }
 
     @Test
