@@ -87,7 +87,7 @@ public class SpeechPitch extends Activity {
         header.setTypeface(face, Typeface.BOLD);
 
 
-        // Row order must match the positions handled in chooseSpeechRate. Row 0 is the lowest
+        // Row order must match the positions handled in chooseSpeechPitch. Row 0 is the lowest
         // pitch and row 6 the highest, so reordering these adds changes which value gets stored.
         listView = (ListView) findViewById(R.id.listView1);
         ArrayList<String> data = new ArrayList<String>();
@@ -112,7 +112,7 @@ public class SpeechPitch extends Activity {
                 // starts them again.
                 stopService(new Intent(SpeechPitch.this, SMSServices.class));
                 stopService(new Intent(SpeechPitch.this, CallServices.class));
-                chooseSpeechRate(pos);
+                chooseSpeechPitch(pos);
             }
 
         });
@@ -123,7 +123,7 @@ public class SpeechPitch extends Activity {
      * Maps a list row to a stored pitch, one step of 1.0 per row. Row 0 gives -2.0, row 3 gives
      * 1.0 and row 6 gives 4.0. Any pos outside 0 to 6 leaves the preferences and label unchanged.
      */
-    private void chooseSpeechRate(int pos) {
+    private void chooseSpeechPitch(int pos) {
         if (pos == 6) {
             prefEditor = sharedPref.edit();
             prefEditor.putFloat("pitch", 4.0f);

@@ -26,7 +26,7 @@ public class CallReceiver extends BroadcastReceiver {
      * Holds a contact display name or "Unknown", not the raw number. CallServices speaks this
      * value.
      */
-    public static String incomNumber;
+    public static String callerName;
     private SharedPreferences sharedPref;
     private SharedPreferences.Editor prefEditor;
     private AudioManager audioManager;
@@ -49,7 +49,7 @@ public class CallReceiver extends BroadcastReceiver {
         String incomingnumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
         if(state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             audioManager = (AudioManager)context.getSystemService(context.AUDIO_SERVICE);
-            incomNumber = (getContactName(incomingnumber));
+            callerName = getContactName(incomingnumber);
             // CALL_STATUS is true after an OFFHOOK with no IDLE since, so a ring during an active
             // call is announced only if "announceWhenCallReceived" is set.
             if (!getCallStatus(context)) {
@@ -84,7 +84,7 @@ public class CallReceiver extends BroadcastReceiver {
             setCallStatus(true, context);
         }
         else {
-            incomNumber = "";
+            callerName = "";
             stopCallService(mContext);
         }
     }

@@ -19,7 +19,7 @@ import com.zalmevio.call.sms.speaker.announcer.services.CallServices;
 import com.zalmevio.call.sms.speaker.announcer.services.SMSServices;
 
 /**
- * Joins a multi-part SMS into message, resolves the sender into senderNum and restarts SMSServices
+ * Joins a multi-part SMS into message, resolves the sender into senderName and restarts SMSServices
  * according to ringer mode. It also registers a call-state listener on every broadcast, in place of
  * the previous one.
  */
@@ -31,7 +31,7 @@ public class SMSReceiver extends BroadcastReceiver {
     /**
      * These statics are overwritten by each received SMS.
      */
-    public static String message = "", senderNum;
+    public static String message = "", senderName;
     Context mContext;
     AudioManager am;
     static PhoneStateListener callStateListener;
@@ -70,7 +70,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     // All parts come from one sender, so the contact lookup runs once, on the
                     // first part.
                     if (i == 0) {
-                        senderNum = getContactName(messages[i].getDisplayOriginatingAddress());
+                        senderName = getContactName(messages[i].getDisplayOriginatingAddress());
                     }
                     // Parts are joined as they are, so spaces at a part boundary are kept.
                     message += messages[i].getDisplayMessageBody();

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Once TTS initialises, repeatedly speaks the name held in CallReceiver.incomNumber, then stops
+ * Once TTS initialises, repeatedly speaks the name held in CallReceiver.callerName, then stops
  * itself.
  */
 public class CallServices extends Service implements TextToSpeech.OnInitListener, TextToSpeech.OnUtteranceCompletedListener {
@@ -127,15 +127,15 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
     };
 
     public void speakOut() {
-        String text="", number="";
+        String text="", callerName="";
         try {
-            number = CallReceiver.incomNumber;
-            HashMap<String, String> myHashAlarm = new HashMap();
+            callerName = CallReceiver.callerName;
+            HashMap<String, String> utteranceParams = new HashMap();
             // The utterance ID is what makes progress callbacks such as onDone fire for this
             // utterance.
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utteranceID");
+            utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utteranceID");
             boolean allowLower =  sharedPreferences.getBoolean("allowVolumeLower", false);
-            if (number.equalsIgnoreCase("Unknown")) {
+            if (callerName.equalsIgnoreCase("Unknown")) {
                 text = getResources().getString(R.string.an_unknown) + " " + getResources().getString(R.string.is_calling_you);
                 if(allowLower){
                     volumeBalancing();
@@ -146,9 +146,9 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                 textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
                 // QUEUE_FLUSH drops an unfinished earlier repetition, so announcements never queue
                 // up.
-                textToSpeech.speak(text,textToSpeech.QUEUE_FLUSH, myHashAlarm);
+                textToSpeech.speak(text,textToSpeech.QUEUE_FLUSH, utteranceParams);
             }else{
-                text = number + " " + getResources().getString(R.string.is_calling_you);
+                text = callerName + " " + getResources().getString(R.string.is_calling_you);
                 if(allowLower){
                     volumeBalancing();
                 }else{
@@ -156,7 +156,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                 }
                 textToSpeech.setSpeechRate(sharedPreferences.getFloat("rate", 1.0f));
                 textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
-                textToSpeech.speak(text,textToSpeech.QUEUE_FLUSH, myHashAlarm);
+                textToSpeech.speak(text,textToSpeech.QUEUE_FLUSH, utteranceParams);
             }
         } catch (Exception e) {
             e.printStackTrace();

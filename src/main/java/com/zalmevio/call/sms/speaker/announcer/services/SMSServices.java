@@ -147,27 +147,27 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
         try{
             // Without this utterance id, onDone and onUtteranceCompleted never match mId, and the
             // notification is not cancelled.
-            HashMap<String, String> myHashAlarm = new HashMap();
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "" + mId);
+            HashMap<String, String> utteranceParams = new HashMap();
+            utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "" + mId);
 
             if (sharedPreferences.getBoolean("sms", true)) {
 
                  // If this is null, the exception is caught below and nothing is spoken.
-                 String senderNum = SMSReceiver.senderNum;
+                 String senderName = SMSReceiver.senderName;
 
-                if (senderNum.equalsIgnoreCase("Unknown")) {
+                if (senderName.equalsIgnoreCase("Unknown")) {
                     String finalName = (getResources().getString(R.string.you_have_a_message_from) + " " + getResources().getString(R.string.unknown_number));
                     textToSpeech.setSpeechRate(sharedPreferences.getFloat("rate", 1.0f));
                     textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
                     // Hyphens become spaces, e.g. "555-1234" is spoken as "555 1234".
-                    textToSpeech.speak(finalName.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                    textToSpeech.speak(finalName.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, utteranceParams);
 
 
                 } else {
-                    String finalName = (getResources().getString(R.string.you_have_a_message_from) + " " + senderNum);
+                    String finalName = (getResources().getString(R.string.you_have_a_message_from) + " " + senderName);
                     textToSpeech.setSpeechRate(sharedPreferences.getFloat("rate", 1.0f));
                     textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
-                    textToSpeech.speak(finalName.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                    textToSpeech.speak(finalName.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, utteranceParams);
 
                 }
             }
@@ -175,23 +175,23 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
             // Both blocks use QUEUE_FLUSH. With both preferences on, this full announcement cuts
             // off the sender-only one above.
             if (sharedPreferences.getBoolean("smsContent", false)) {
-                 String senderNum = SMSReceiver.senderNum;
+                 String senderName = SMSReceiver.senderName;
                 String message = SMSReceiver.message;
-                if (senderNum.equalsIgnoreCase("Unknown")) {
+                if (senderName.equalsIgnoreCase("Unknown")) {
                     String finalName = (getResources().getString(R.string.you_have_a_message_from) + " " + getResources().getString(R.string.unknown_number) + " " + getResources().getString(R.string.and_the_message_is) + " " + message);
                     textToSpeech.setSpeechRate(sharedPreferences.getFloat("rate", 1.0f));
                     textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
-                    textToSpeech.speak(finalName.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                    textToSpeech.speak(finalName.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, utteranceParams);
                     // Only content announcements post the notification. It is removed when the
                     // utterance finishes.
                     getNotificationBar();
 
 
                 } else {
-                    String finalName = (getResources().getString(R.string.you_have_a_message_from) + " " + senderNum + " " + getResources().getString(R.string.and_the_message_is) + " " + message);
+                    String finalName = (getResources().getString(R.string.you_have_a_message_from) + " " + senderName + " " + getResources().getString(R.string.and_the_message_is) + " " + message);
                     textToSpeech.setSpeechRate(sharedPreferences.getFloat("rate", 1.0f));
                     textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
-                    textToSpeech.speak(finalName.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                    textToSpeech.speak(finalName.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, utteranceParams);
 
                     getNotificationBar();
                 }
