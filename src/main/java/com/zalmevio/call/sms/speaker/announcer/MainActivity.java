@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -722,7 +723,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         // Not cancelable, so back or a touch outside cannot dismiss it. Only the two buttons can.
         myDialog.setCancelable(false);
         // Transparent window background, so only the shape drawn by the dialog layout is visible.
-        myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView title, header, no, yes;
         title = (TextView) myDialog.findViewById(R.id.dialog_title);

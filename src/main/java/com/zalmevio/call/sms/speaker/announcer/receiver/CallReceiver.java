@@ -48,7 +48,7 @@ public class CallReceiver extends BroadcastReceiver {
         String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
         String incomingnumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
         if(state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-            audioManager = (AudioManager)context.getSystemService(context.AUDIO_SERVICE);
+            audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             callerName = getContactName(incomingnumber);
             // CALL_STATUS is true after an OFFHOOK with no IDLE since, so a ring during an active
             // call is announced only if "announceWhenCallReceived" is set.

@@ -43,7 +43,7 @@ public class SMSReceiver extends BroadcastReceiver {
         mContext = context;
         final Bundle bundle = intent.getExtras();
         sharedPref = context.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
-        am = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
         String incomingnumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
@@ -60,7 +60,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 for (int i = 0; i < messages.length; i++) {
                     // From API 23 the "format" extra (3gpp or 3gpp2) is passed to decode each PDU.
                     // Older versions use the one-argument overload.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String format = bundle.getString("format");
                         messages[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i], format);
                     } else {

@@ -73,7 +73,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                     installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                     ArrayList<String> locales = new ArrayList<String>();
                     locales.add(sharedPreferences.getString("key1", "eng"));
-                    installIntent.putStringArrayListExtra("checkVoiceDataFor", locales);
+                    installIntent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, locales);
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(installIntent);
                 }
@@ -146,7 +146,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                 textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
                 // QUEUE_FLUSH drops an unfinished earlier repetition, so announcements never queue
                 // up.
-                textToSpeech.speak(text,textToSpeech.QUEUE_FLUSH, utteranceParams);
+                textToSpeech.speak(text,TextToSpeech.QUEUE_FLUSH, utteranceParams);
             }else{
                 text = callerName + " " + getResources().getString(R.string.is_calling_you);
                 if(allowLower){
@@ -156,7 +156,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                 }
                 textToSpeech.setSpeechRate(sharedPreferences.getFloat("rate", 1.0f));
                 textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
-                textToSpeech.speak(text,textToSpeech.QUEUE_FLUSH, utteranceParams);
+                textToSpeech.speak(text,TextToSpeech.QUEUE_FLUSH, utteranceParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,9 +174,9 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
         int increaseVolume = (currentMusic * 300) / 100;
 
         if(PauseRingtone) {
-            audioManager.setStreamVolume(AudioManager.STREAM_RING, 1, 1);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, 1, AudioManager.FLAG_SHOW_UI);
         }else{
-            audioManager.setStreamVolume(AudioManager.STREAM_RING, currentRinger, 1);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, currentRinger, AudioManager.FLAG_SHOW_UI);
         }
 
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);

@@ -74,7 +74,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
             if (status == TextToSpeech.SUCCESS) {
                 // On API 16 and up the progress listener is used; older versions fall back to
                 // onUtteranceCompleted on this class.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                         @Override
                         public void onStart(String s) {
