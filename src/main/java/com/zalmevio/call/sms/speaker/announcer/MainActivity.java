@@ -14,8 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.SpannableString;
-import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -161,8 +159,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         languageBtn.setTypeface(face);
         rateSetting.setTypeface(face);
         header.setTypeface(face,Typeface.BOLD);
-        SpannableString spanString = new SpannableString( getResources().getString(R.string.otherwise_unknown));
-        spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
 
         callCheckBox.setText(getResources().getString(R.string.callerhelp) + " "
                 + getResources().getString(R.string.otherwise_unknown) + ".");

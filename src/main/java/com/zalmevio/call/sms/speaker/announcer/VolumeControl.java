@@ -68,12 +68,7 @@ public class VolumeControl extends Activity {
             AlarmControls();
             NotificationControls();
         } catch (Exception e) {
-            Context context = getApplication();
-            CharSequence text = e.toString();
-            int duration = Toast.LENGTH_LONG;
-
-            Toast toast = Toast.makeText(context, text, duration);
-            toast.show();
+            Toast.makeText(getApplication(), e.toString(), Toast.LENGTH_LONG).show();
 
         }
     }

@@ -77,11 +77,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(installIntent);
                 }
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                    result = textToSpeech.setLanguage(locale);
-                }else{
-                    result = textToSpeech.setLanguage(locale);
-                }
+                result = textToSpeech.setLanguage(locale);
                 // On missing or unsupported data nothing is spoken and the loop is never started.
                 if (result == TextToSpeech.LANG_MISSING_DATA
                         || result == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -170,8 +166,6 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
         int currentMusic = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         currentRingVolume = currentRinger;
         System.out.println("Music Volume:"+currentMusic);
-
-        int increaseVolume = (currentMusic * 300) / 100;
 
         if(PauseRingtone) {
             audioManager.setStreamVolume(AudioManager.STREAM_RING, 1, AudioManager.FLAG_SHOW_UI);

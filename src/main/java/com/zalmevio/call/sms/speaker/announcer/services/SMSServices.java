@@ -117,12 +117,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
                     startActivity(intent);
                 }
 
-                int result;
-                if (Build.VERSION.SDK_INT <= 23) {
-                    result = textToSpeech.setLanguage(loc);
-                } else {
-                    result = textToSpeech.setLanguage(loc);
-                }
+                int result = textToSpeech.setLanguage(loc);
 
                 // When the language is missing or unsupported, nothing is spoken.
                 if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -160,14 +155,14 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
                     textToSpeech.setSpeechRate(sharedPreferences.getFloat("rate", 1.0f));
                     textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
                     // Hyphens become spaces, e.g. "555-1234" is spoken as "555 1234".
-                    textToSpeech.speak(finalName.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, utteranceParams);
+                    textToSpeech.speak(finalName.replace("-", " "), TextToSpeech.QUEUE_FLUSH, utteranceParams);
 
 
                 } else {
                     String finalName = (getResources().getString(R.string.you_have_a_message_from) + " " + senderName);
                     textToSpeech.setSpeechRate(sharedPreferences.getFloat("rate", 1.0f));
                     textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
-                    textToSpeech.speak(finalName.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, utteranceParams);
+                    textToSpeech.speak(finalName.replace("-", " "), TextToSpeech.QUEUE_FLUSH, utteranceParams);
 
                 }
             }
@@ -181,7 +176,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
                     String finalName = (getResources().getString(R.string.you_have_a_message_from) + " " + getResources().getString(R.string.unknown_number) + " " + getResources().getString(R.string.and_the_message_is) + " " + message);
                     textToSpeech.setSpeechRate(sharedPreferences.getFloat("rate", 1.0f));
                     textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
-                    textToSpeech.speak(finalName.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, utteranceParams);
+                    textToSpeech.speak(finalName.replace("-", " "), TextToSpeech.QUEUE_FLUSH, utteranceParams);
                     // Only content announcements post the notification. It is removed when the
                     // utterance finishes.
                     getNotificationBar();
@@ -191,7 +186,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
                     String finalName = (getResources().getString(R.string.you_have_a_message_from) + " " + senderName + " " + getResources().getString(R.string.and_the_message_is) + " " + message);
                     textToSpeech.setSpeechRate(sharedPreferences.getFloat("rate", 1.0f));
                     textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
-                    textToSpeech.speak(finalName.replace("-", " ").toString(), TextToSpeech.QUEUE_FLUSH, utteranceParams);
+                    textToSpeech.speak(finalName.replace("-", " "), TextToSpeech.QUEUE_FLUSH, utteranceParams);
 
                     getNotificationBar();
                 }
