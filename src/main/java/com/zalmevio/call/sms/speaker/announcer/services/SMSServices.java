@@ -44,7 +44,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
      */
     public  int mId =111;
     /**
-     * Static and set only in getNotificationBar, so it stays null until a content announcement has
+     * Static and set only in postNotification, so it stays null until a content announcement has
      * been posted.
      */
     public static NotificationManager mNotificationManager;
@@ -179,7 +179,7 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
                     textToSpeech.speak(finalName.replace("-", " "), TextToSpeech.QUEUE_FLUSH, utteranceParams);
                     // Only content announcements post the notification. It is removed when the
                     // utterance finishes.
-                    getNotificationBar();
+                    postNotification();
 
 
                 } else {
@@ -188,14 +188,14 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener,
                     textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
                     textToSpeech.speak(finalName.replace("-", " "), TextToSpeech.QUEUE_FLUSH, utteranceParams);
 
-                    getNotificationBar();
+                    postNotification();
                 }
             }
         }catch (Exception e){e.printStackTrace();}
    }
 
     @TargetApi(Build.VERSION_CODES.M)
-    public void getNotificationBar(){
+    public void postNotification(){
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(SMSServices.this);
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
