@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         interstitialAds = new InterstitialAd(this);
         interstitialAds.setAdUnitId(getResources().getString(R.string.adid));
         interstitialAds.loadAd(new AdRequest.Builder().build());
-        interstitialAds.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAds.setAdListener(new AdListener() {
 
             @Override
             public void onAdClosed() {
